@@ -55,6 +55,7 @@ public class ImageInfoActivity extends BaseActivity {
         mAdapter = new CodeAdapter(mContext);
         rvCode.setLayoutManager(new LinearLayoutManager(mContext));
         rvCode.setAdapter(mAdapter);
+        mItemTouchHelper.attachToRecyclerView(rvCode);
         ArrayList<CodeEntity> codeList = new ArrayList<>();
         // The image path is the lookup key for the record, and the same path is used when codes
         // are written back.
