@@ -47,14 +47,14 @@ public abstract class HostTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds, 10 s at most. */
+    /** Runs the main looper at least once and until the condition holds, 10 s at most. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
+        do {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
-        }
+        } while (!condition.getAsBoolean());
     }
 
     /** init, then the ready callback's value. */
