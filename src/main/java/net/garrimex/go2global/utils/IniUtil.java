@@ -1,7 +1,5 @@
 package net.garrimex.go2global.utils;
 
-import android.content.Context;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,11 +17,10 @@ import net.garrimex.go2global.logic.local.FileUtil;
 public class IniUtil {
 
     public static String getString(String code) {
-        Context context = Go2GlobalContext.getInstance().getContext();
-        if (context == null || code == null) {
+        if (code == null) {
             return "";
         }
-        try (Reader reader = new FileReader(FileUtil.getFileLocation(context))) {
+        try (Reader reader = new FileReader(FileUtil.getFileLocation(Go2GlobalContext.getInstance().getContext()))) {
             JsonArray all = JsonParser.parseReader(reader).getAsJsonArray();
             for (JsonElement element : all) {
                 JsonObject json = element.getAsJsonObject();

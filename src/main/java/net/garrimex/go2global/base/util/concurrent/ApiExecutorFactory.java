@@ -32,13 +32,8 @@ public class ApiExecutorFactory {
         }
 
         @Override
-        public void runAsyncDelayed(final Runnable runnable, long delay) {
-            mainHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    runAsync(runnable);
-                }
-            }, delay);
+        public void runAsyncDelayed(Runnable runnable, long delay) {
+            runLater(asyncPool, runnable, delay);
         }
 
         @Override
@@ -47,18 +42,22 @@ public class ApiExecutorFactory {
         }
 
         @Override
-        public void runSyncDelayed(final Runnable runnable, long delay) {
-            mainHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    runSync(runnable);
-                }
-            }, delay);
+        public void runSyncDelayed(Runnable runnable, long delay) {
+            runLater(syncQueue, runnable, delay);
         }
 
         @Override
         public void runOnUiThread(Runnable runnable) {
             mainHandler.post(runnable);
+        }
+
+        private void runLater(final ExecutorService executor, final Runnable runnable, long delay) {
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    executor.execute(runnable);
+                }
+            }, delay);
         }
 
         @Override

@@ -8,18 +8,25 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import net.garrimex.go2global.init.Go2Global;
+import net.garrimex.go2global.logic.local.MemoryManager;
 
 /** Its own JVM, so the SDK has not been initialised. */
-public class PreInitTest extends HostTestBase {
+public class LookupRulesTest extends HostTestBase {
 
     @Test
-    public void lookupBeforeInitIsEmptyAndLogsOnlyWhenEnabled() {
+    public void lookupIsEmptyBeforeInitAndFallsBackToTheFileAfter() throws Exception {
         assertEquals("", Go2Global.getString("home_title"));
         assertEquals("Retry", Go2Global.getPageString("main", "btn_retry", "Retry"));
         assertFalse(logged());
         Go2Global.setLogEnable(true);
         assertEquals("", Go2Global.getString("home_title"));
         assertTrue(logged());
+
+        assertTrue(init(KEY, "en"));
+        waitFor(() -> "Home page".equals(Go2Global.getString("home_title")));
+        MemoryManager.getInstance().clear();
+        assertEquals("Goodbye", Go2Global.getString("farewell"));
+        assertEquals("", Go2Global.getString("no_such_code"));
     }
 
     private static boolean logged() {
