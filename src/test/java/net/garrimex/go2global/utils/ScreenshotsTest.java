@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -48,17 +49,27 @@ public class ScreenshotsTest extends HostTestBase {
         File shot = capture("home");
         assertEquals("[\"home_title\",\"greeting\"]",
                 Go2GlobalDBHelper.getInstance().getTargetScreenshotInfo(shot.getPath()).getRelatedCodes());
-        ScreenshotGroupAdapter groups = list(openList());
-        assertEquals(1, groups.getItemCount());
+        ContentValues yesterday = new ContentValues();
+        yesterday.put(MediaStore.Images.Media.DATA, shot.getParent() + "/old.png");
+        yesterday.put(MediaStore.Images.Media.DISPLAY_NAME, "old.png");
+        yesterday.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000 - 24 * 60 * 60);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, yesterday);
+
+        SelectScreenshotActivity screen = openList();
+        ScreenshotGroupAdapter groups = list(screen);
+        assertEquals(2, groups.getItemCount());
         assertEquals(DateFormatUtil.dateFormat(System.currentTimeMillis() / 1000), groups.getDataList().get(0).getDate());
         assertEquals(shot.getPath(), groups.getDataList().get(0).getScreenshots().get(0).getPath());
+        RecyclerView days = screen.findViewById(R.id.rv_pictures);
+        assertEquals("今天", ((TextView) days.getChildAt(0).findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("昨天", ((TextView) days.getChildAt(1).findViewById(R.id.tv_date)).getText().toString());
     }
 
     @Test
     public void deletingASelectedShotRemovesFileAndMediaRow() throws Exception {
         File shot = capture("home");
         SelectScreenshotActivity screen = openList();
-        selectAllAndConfirm(screen, "deleteSelected");
+        selectAllAndConfirm(screen, () -> screen.deleteSelected(null));
         assertFalse(shot.exists());
         assertEquals(0, list(screen).getTotalItemCount());
         assertEquals(0, app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -69,7 +80,7 @@ public class ScreenshotsTest extends HostTestBase {
     public void uploadingASelectedShotSendsItWithItsCodes() throws Exception {
         File shot = capture("home");
         SelectScreenshotActivity screen = openList();
-        selectAllAndConfirm(screen, "uploadSelected");
+        selectAllAndConfirm(screen, () -> screen.uploadSelected(null));
         waitFor(() -> !server.pageCodeMappings.isEmpty() && list(screen).getTotalItemCount() == 0);
         assertEquals("home", server.pageCodeMappings.get(0).get("uiId").getAsString());
         assertEquals("[\"home_title\",\"greeting\"]", server.pageCodeMappings.get(0).get("stringIds").toString());
@@ -134,11 +145,11 @@ public class ScreenshotsTest extends HostTestBase {
         return screen;
     }
 
-    private void selectAllAndConfirm(SelectScreenshotActivity screen, String action) throws Exception {
+    private void selectAllAndConfirm(SelectScreenshotActivity screen, Runnable action) {
         screen.findViewById(R.id.tv_right).performClick();
         settle();
         assertEquals(1, list(screen).getSelectedImages().size());
-        ReflectionHelpers.callInstanceMethod(screen, action, ReflectionHelpers.ClassParameter.from(android.view.View.class, null));
+        action.run();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }

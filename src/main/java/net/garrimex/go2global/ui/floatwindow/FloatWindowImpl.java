@@ -1,5 +1,6 @@
 package net.garrimex.go2global.ui.floatwindow;
 
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
@@ -23,7 +24,7 @@ public class FloatWindowImpl {
 
     FloatWindowImpl(FloatWindow.B b) {
         mB = b;
-        mWindowManager = (WindowManager) b.mApplicationContext.getSystemService(android.content.Context.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) b.mApplicationContext.getSystemService(Context.WINDOW_SERVICE);
         mParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
