@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import net.garrimex.go2global.common.API;
 import net.garrimex.go2global.init.Go2Global;
@@ -64,5 +65,10 @@ public abstract class HostTestBase {
         Go2Global.setOnTranslationPreparedCallback(ready::set);
         waitFor(() -> ready.get() != null);
         return ready.get();
+    }
+
+    /** Whether the log holds a message with this text. */
+    protected static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
     }
 }

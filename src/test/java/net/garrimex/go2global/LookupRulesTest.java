@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import net.garrimex.go2global.init.Go2Global;
 import net.garrimex.go2global.logic.local.MemoryManager;
@@ -17,19 +16,15 @@ public class LookupRulesTest extends HostTestBase {
     public void lookupIsEmptyBeforeInitAndFallsBackToTheFileAfter() throws Exception {
         assertEquals("", Go2Global.getString("home_title"));
         assertEquals("Retry", Go2Global.getPageString("main", "btn_retry", "Retry"));
-        assertFalse(logged());
+        assertFalse(logged("init() yet"));
         Go2Global.setLogEnable(true);
         assertEquals("", Go2Global.getString("home_title"));
-        assertTrue(logged());
+        assertTrue(logged("init() yet"));
 
         assertTrue(init(KEY, "en"));
         waitFor(() -> "Home page".equals(Go2Global.getString("home_title")));
         MemoryManager.getInstance().clear();
         assertEquals("Goodbye", Go2Global.getString("farewell"));
         assertEquals("", Go2Global.getString("no_such_code"));
-    }
-
-    private static boolean logged() {
-        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("init() yet"));
     }
 }
