@@ -23,16 +23,26 @@ public abstract class AbsPresenter<V extends IView, R extends IRepository> {
     @SuppressWarnings("unchecked")
     public AbsPresenter(Context context) {
         mContext = context;
-        Type type = getClass().getGenericSuperclass();
-        if (type instanceof ParameterizedType) {
-            Type repoType = ((ParameterizedType) type).getActualTypeArguments()[1];
-            if (repoType instanceof Class && !((Class<?>) repoType).isInterface()) {
-                try {
-                    mRepo = (R) ((Class<?>) repoType).getConstructor(Context.class).newInstance(context);
-                } catch (Exception e) {
-                    throw new IllegalStateException("cannot create " + repoType, e);
-                }
-            }
+        mRepo = (R) newTypeArgument(getClass(), 1, context);
+    }
+
+    /**
+     * An instance of the owner's type argument at index, built with its (Context) constructor;
+     * null when that argument is no class (a raw type or an interface).
+     */
+    public static Object newTypeArgument(Class<?> owner, int index, Context context) {
+        Type type = owner.getGenericSuperclass();
+        if (!(type instanceof ParameterizedType)) {
+            return null;
+        }
+        Type argument = ((ParameterizedType) type).getActualTypeArguments()[index];
+        if (!(argument instanceof Class) || ((Class<?>) argument).isInterface()) {
+            return null;
+        }
+        try {
+            return ((Class<?>) argument).getConstructor(Context.class).newInstance(context);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot create " + argument, e);
         }
     }
 

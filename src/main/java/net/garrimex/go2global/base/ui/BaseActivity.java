@@ -8,9 +8,6 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-
 import net.garrimex.go2global.base.mvp.AbsPresenter;
 import net.garrimex.go2global.base.mvp.IView;
 import net.garrimex.go2global.base.util.permission.IPermissionCallback;
@@ -36,15 +33,9 @@ public abstract class BaseActivity<P extends AbsPresenter> extends AppCompatActi
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
         }
-        Type type = getClass().getGenericSuperclass();
-        if (type instanceof ParameterizedType) {
-            try {
-                Class<?> presenterClass = (Class<?>) ((ParameterizedType) type).getActualTypeArguments()[0];
-                mPresenter = (P) presenterClass.getConstructor(Context.class).newInstance(this);
-                mPresenter.attachView(this);
-            } catch (Exception e) {
-                throw new IllegalStateException("cannot create the presenter of " + getClass(), e);
-            }
+        mPresenter = (P) AbsPresenter.newTypeArgument(getClass(), 0, this);
+        if (mPresenter != null) {
+            mPresenter.attachView(this);
         }
         initView();
     }
