@@ -58,6 +58,15 @@ public abstract class HostTestBase {
         } while (!condition.getAsBoolean());
     }
 
+    /** Waits, 10 s at most, for the condition while the main looper's tasks stay queued. */
+    protected static void waitQueued(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
     /** init, then the ready callback's value. */
     protected Boolean init(String key, String lang) throws InterruptedException {
         AtomicReference<Boolean> ready = new AtomicReference<>();

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import net.garrimex.go2global.HostTestBase;
 import net.garrimex.go2global.R;
 import net.garrimex.go2global.base.util.permission.GarriMexPermissions;
+import net.garrimex.go2global.data.model.ScreenshotEntity;
 import net.garrimex.go2global.db.Go2GlobalDBHelper;
 import net.garrimex.go2global.init.Go2Global;
 import net.garrimex.go2global.logic.screenshot.GlobalScreenshot;
@@ -41,6 +44,7 @@ import net.garrimex.go2global.ui.activity.ImageInfoActivity;
 import net.garrimex.go2global.ui.activity.PreviewActivity;
 import net.garrimex.go2global.ui.activity.SelectScreenshotActivity;
 import net.garrimex.go2global.ui.adapter.ScreenshotGroupAdapter;
+import net.garrimex.go2global.ui.callback.G2GLoaderCallback;
 
 public class ScreenshotsTest extends HostTestBase {
 
@@ -89,6 +93,51 @@ public class ScreenshotsTest extends HostTestBase {
     }
 
     @Test
+    public void aBatchStaysBusyUntilItsLastFileAndAFailedUploadEndsIt() throws Exception {
+        File first = capture("home");
+        Thread.sleep(2);
+        capture("home");
+        SelectScreenshotActivity screen = openList();
+        screen.findViewById(R.id.tv_right).performClick();
+        settle();
+        // what the confirm button calls, without running the main looper, so no answer comes in
+        ReflectionHelpers.callInstanceMethod(screen, "onConfirmUploadSelectedImages");
+        waitQueued(() -> server.uploads.size() == 2);
+        // the presenter's answer for the first file; the second is still on its way
+        screen.onCodeSyncSuccessful(first);
+        ReflectionHelpers.callInstanceMethod(screen, "onConfirmUploadSelectedImages");
+        assertEquals("后台有上传任务正在执行，请稍候再试", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> server.pageCodeMappings.size() == 2 && list(screen).getTotalItemCount() == 0);
+
+        File refused = capture("home");
+        server.settings.addProperty("appKey", "other-key");
+        SelectScreenshotActivity again = openList();
+        selectAllAndConfirm(again, () -> again.uploadSelected(null));
+        AlertDialog uploading = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> "上传失败，请稍后再次尝试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(uploading.isShowing());
+        server.settings.addProperty("appKey", KEY);
+        again.uploadSelected(null);
+        confirm();
+        waitFor(() -> server.pageCodeMappings.size() == 3);
+        assertTrue(server.uploads.keySet().stream().anyMatch(url -> url.endsWith(refused.getName())));
+    }
+
+    @Test
+    public void reloadedImagesKeepTheSelectionByNameOnly() {
+        ScreenshotGroupAdapter adapter = new ScreenshotGroupAdapter(app);
+        G2GLoaderCallback loader = new G2GLoaderCallback(app, adapter);
+        loader.onLoadFinished(null, images());
+        ScreenshotEntity picked = adapter.getDataList().get(0).getScreenshots().get(0);
+        picked.setSelect(true);
+        adapter.getSelectedImages().add(picked);
+        loader.onLoadFinished(null, images());
+        ScreenshotEntity reloaded = adapter.getDataList().get(0).getScreenshots().get(0);
+        assertTrue(reloaded.isSelect());
+        assertEquals(Collections.singletonList(reloaded), adapter.getSelectedImages());
+    }
+
+    @Test
     public void imageInfoListsTheCodesAndASwipeRemovesOne() throws Exception {
         File shot = capture("home");
         SelectScreenshotActivity screen = openList();
@@ -120,8 +169,23 @@ public class ScreenshotsTest extends HostTestBase {
         GarriMexPermissions.getInstance().setHost(denied).setRequestCode(1001).setRequestPermission(Manifest.permission.CAMERA).request();
         assertEquals("未检测到权限声明", ShadowToast.getTextOfLatestToast());
 
+        RequestPermissionActivity asking = Robolectric.buildActivity(RequestPermissionActivity.class).setup().get();
+        confirm();
+        assertFalse(asking.isFinishing());
+        assertEquals(1000, shadowOf(asking).getLastRequestedPermission().requestCode);
+
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(Robolectric.buildActivity(RequestPermissionActivity.class).setup().get().isFinishing());
+    }
+
+    /** Two images of one day, the second without a display name. */
+    private static MatrixCursor images() {
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED});
+        long now = System.currentTimeMillis() / 1000;
+        cursor.addRow(new Object[]{"/pictures/a.png", "a.png", now});
+        cursor.addRow(new Object[]{"/pictures/b.png", null, now});
+        return cursor;
     }
 
     /** What the capture hands to GlobalScreenshot after the page looked up two codes. */
@@ -150,8 +214,14 @@ public class ScreenshotsTest extends HostTestBase {
         settle();
         assertEquals(1, list(screen).getSelectedImages().size());
         action.run();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         settle();
+    }
+
+    /** Clicks the latest dialog's positive button; the dialog runs the click from the main looper. */
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ScreenshotGroupAdapter list(SelectScreenshotActivity screen) {

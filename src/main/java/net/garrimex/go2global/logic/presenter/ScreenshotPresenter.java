@@ -93,9 +93,9 @@ public class ScreenshotPresenter extends AbsPresenter<SelectScreenshotActivity, 
                         screenshotEntity.setPath(path);
                         screenshotEntity.setName(displayName);
                         // Matching is by display name only, so same-named files in different
-                        // folders are all marked selected.
+                        // folders are all marked selected; a file without a name never is.
                         for (ScreenshotEntity item : selectedList) {
-                            if (displayName.equalsIgnoreCase(item.getName())) {
+                            if (displayName != null && displayName.equalsIgnoreCase(item.getName())) {
                                 screenshotEntity.setSelect(true);
                             }
                         }
@@ -147,6 +147,7 @@ public class ScreenshotPresenter extends AbsPresenter<SelectScreenshotActivity, 
                     retryUploadTimes++;
                 } else {
                     Toast.makeText(mContext, "上传失败，请稍后再次尝试", Toast.LENGTH_LONG).show();
+                    mView.dismissUploadingDialog();
                 }
                 return super.onFailure(errorCode, errorMessage);
             }

@@ -129,7 +129,6 @@ public class RequestPermissionActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(RequestPermissionActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
                 dialog.dismiss();
-                finish();
             }
         }).setMessage("此应用需要获取访问设备存储权限，才能提供截图功能。").show();
     }

@@ -251,12 +251,13 @@ public class SelectScreenshotActivity extends BaseActivity<ScreenshotPresenter> 
 
     /**
      * Drops the uploaded file's entry from the list and its media-store row. The file on disk is
-     * not deleted here. The success dialog appears only once the selection is empty.
+     * not deleted here. The batch ends, and the success dialog appears, only once the selection is
+     * empty.
      */
     public void onCodeSyncSuccessful(File uploadFile) {
-        isUploadingInProcess = false;
         deleteSpecificFile(uploadFile);
         if (!isFinishing() && ListUtil.isListEmpty(mAdapter.getSelectedImages())) {
+            isUploadingInProcess = false;
             if (mUploadingDialog != null && mUploadingDialog.isShowing()) {
                 mUploadingDialog.dismiss();
             }
@@ -333,9 +334,11 @@ public class SelectScreenshotActivity extends BaseActivity<ScreenshotPresenter> 
     }
 
     /**
-     * Does nothing when no upload dialog was created or it is already hidden.
+     * Called when an upload fails, which ends the batch. Hides nothing when no upload dialog was
+     * created or it is already hidden.
      */
     public void dismissUploadingDialog() {
+        isUploadingInProcess = false;
         if (mUploadingDialog != null && mUploadingDialog.isShowing()) {
             mUploadingDialog.dismiss();
         }

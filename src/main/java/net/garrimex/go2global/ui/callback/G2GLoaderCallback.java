@@ -56,6 +56,7 @@ public class G2GLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> 
         // list.
         if (data != null) {
             HashMap<String, List<ScreenshotEntity>> groupMap = new HashMap<>();
+            List<ScreenshotEntity> selected = new ArrayList<>();
             int count = data.getCount();
             if (count > 0) {
                 data.moveToFirst();
@@ -77,11 +78,14 @@ public class G2GLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> 
                     screenshotEntity.setName(name);
                     // Entities are created fresh, so selection is carried over by a
                     // case-insensitive display-name match. Any image with a matching name becomes
-                    // selected.
+                    // selected; an image without a name never does.
                     for (ScreenshotEntity selectedImage : mAdapter.getSelectedImages()) {
-                        if (name.equalsIgnoreCase(selectedImage.getName())) {
+                        if (name != null && name.equalsIgnoreCase(selectedImage.getName())) {
                             screenshotEntity.setSelect(true);
                         }
+                    }
+                    if (screenshotEntity.isSelect()) {
+                        selected.add(screenshotEntity);
                     }
                     groupData.add(screenshotEntity);
                 } while (data.moveToNext());
@@ -94,6 +98,9 @@ public class G2GLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> 
             }
 
             Collections.sort(screenshotGroupList);
+            // The shared selection now holds the new entities in place of the old ones.
+            mAdapter.getSelectedImages().clear();
+            mAdapter.getSelectedImages().addAll(selected);
             mAdapter.update(screenshotGroupList, true);
         }
     }
