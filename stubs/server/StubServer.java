@@ -131,13 +131,13 @@ public class StubServer {
         answer(ex, 200, "ok", result);
     }
 
-    /** lang/N.json: the file; lang/A-B.patch: the patch list from A to B of the newline-free texts. */
+    /** lang/N.json: the file; lang/A-B.patch: the patch list from A to B. */
     private void download(HttpExchange ex, String name) throws IOException {
         Matcher patch = Pattern.compile("(\\w+)/(\\d+)-(\\d+)\\.patch").matcher(name);
         String text;
         if (patch.matches()) {
-            String from = read(new File(data, patch.group(1) + "/" + patch.group(2) + ".json")).replaceAll("[\r\n]", "");
-            String to = read(new File(data, patch.group(1) + "/" + patch.group(3) + ".json")).replaceAll("[\r\n]", "");
+            String from = read(new File(data, patch.group(1) + "/" + patch.group(2) + ".json"));
+            String to = read(new File(data, patch.group(1) + "/" + patch.group(3) + ".json"));
             text = new Gson().toJson(new DiffMatchPatch().patch_make(from, to));
         } else if (name.matches("\\w+/\\d+\\.json")) {
             text = read(new File(data, name));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import net.garrimex.go2global.init.Go2Global;
+import net.garrimex.go2global.init.Go2GlobalCore;
 import net.garrimex.go2global.logic.local.MemoryManager;
 
 /** Its own JVM, so the SDK has not been initialised. */
@@ -26,5 +27,6 @@ public class LookupRulesTest extends HostTestBase {
         MemoryManager.getInstance().clear();
         assertEquals("Goodbye", Go2Global.getString("farewell"));
         assertEquals("", Go2Global.getString("no_such_code"));
+        assertEquals("3 items in the cart", Go2GlobalCore.getInstance().getString("main", "items_in", new String[]{"the cart", "3"}));
     }
 }

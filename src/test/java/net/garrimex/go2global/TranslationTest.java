@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -17,6 +21,7 @@ import net.garrimex.go2global.common.Const;
 import net.garrimex.go2global.init.Go2Global;
 import net.garrimex.go2global.init.Go2GlobalCore;
 import net.garrimex.go2global.logic.local.FileUtil;
+import net.garrimex.go2global.logic.local.MemoryManager;
 import net.garrimex.go2global.utils.SpUtil;
 
 public class TranslationTest extends HostTestBase {
@@ -29,7 +34,7 @@ public class TranslationTest extends HostTestBase {
         assertEquals("Home page", Go2Global.getString("home_title"));
         assertEquals("Goodbye", Go2Global.getPageString("main", "farewell", "x"));
         assertEquals("Retry", Go2Global.getString("nope", "Retry"));
-        assertEquals(4, Go2GlobalCore.getInstance().getAllPhrase().size());
+        assertEquals(5, Go2GlobalCore.getInstance().getAllPhrase().size());
 
         AtomicInteger ready = new AtomicInteger();
         Go2Global.setOnTranslationPreparedCallback(ok -> ready.set(ok ? 1 : -1));
@@ -41,9 +46,12 @@ public class TranslationTest extends HostTestBase {
     @Test
     public void languageSwitchServesTheOtherLanguage() throws Exception {
         assertTrue(init(KEY, "en"));
+        AtomicReference<String> loaded = new AtomicReference<>();
+        Go2Global.setOnTranslationPreparedCallback(ok -> loaded.set(String.valueOf(MemoryManager.getInstance().getString("greeting"))));
         Go2Global.updateLanguage("ZH");
         assertEquals("zh", Const.TARGET_LAN);
-        waitFor(() -> "你好".equals(Go2Global.getString("greeting")));
+        waitFor(() -> loaded.get() != null);
+        assertEquals("你好", loaded.get());
     }
 
     @Test
@@ -52,8 +60,7 @@ public class TranslationTest extends HostTestBase {
         store("en", "1", v1);
         assertTrue(init(KEY, "en"));
         assertEquals("2", SpUtil.getInstance().getString("en"));
-        // a patch is applied to the newline-free text; a whole download would keep the newlines
-        assertEquals(read("stubs/server/data/en/2.json").replaceAll("[\r\n]", ""), read(FileUtil.getFileLocation(app).getPath()));
+        assertEquals(read("stubs/server/data/en/2.json"), read(FileUtil.getFileLocation(app).getPath()));
         waitFor(() -> "Goodbye".equals(Go2Global.getString("farewell")));
     }
 
@@ -66,9 +73,18 @@ public class TranslationTest extends HostTestBase {
     }
 
     @Test
-    public void wrongKeyFailsAndEmptyKeyThrows() throws Exception {
+    public void wrongKeyOrFailedDownloadIsNotReadyAndEmptyKeyThrows() throws Exception {
         assertFalse(init("wrong-key", "en"));
         assertThrows(IllegalArgumentException.class, () -> Go2Global.init(app, "", "en", false));
+
+        AtomicReference<Boolean> ready = new AtomicReference<>();
+        Go2Global.init(app, KEY, "en", false);
+        Go2Global.setOnTranslationPreparedCallback(ready::set);
+        // the init answer waits on the main looper; the file is fetched after it
+        waitQueued(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        server.stop();
+        waitFor(() -> ready.get() != null);
+        assertFalse(ready.get());
     }
 
     private void store(String lang, String version, String text) {

@@ -111,8 +111,8 @@ public class Go2Global {
      */
     public static void evaluateString(final String code) {
 
-        // Posted to the UI thread because the core starts an activity. Init must have run first,
-        // since the core uses the stored context without checking it.
+        // Posted to the UI thread because the core starts an activity. Before init the core does
+        // nothing.
         ApiExecutorFactory.getHandlerExecutor().runOnUiThread(new Runnable() {
             @Override
             public void run() {

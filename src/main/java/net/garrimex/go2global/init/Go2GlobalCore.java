@@ -164,7 +164,8 @@ public class Go2GlobalCore {
      */
     public void evaluateString(final String code) {
 
-        // There is no init check here; mContext is only non-null after init.
+        if (!checkSdkInitStatus()) return;
+
         Intent intent = new Intent(mContext, EvaluateActivity.class);
         intent.putExtra("evaluate_code", code);
 

@@ -98,8 +98,9 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
         post(API.INIT_URL, dataJson, new ReqCallback<InitEntity>() {
             @Override
             public void onReqSuccess(final InitEntity result) {
-                // A null body gives no listener callback.
+                // A null body counts as a failed init.
                 if (result == null) {
+                    onDataRetrieved(false);
                     return;
                 }
                 TLog.e("G2G init request success.");
@@ -198,6 +199,11 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
                     }
                 }
 
+                @Override
+                public boolean onFailure(int code, String msg) {
+                    onDataRetrieved(false);
+                    return super.onFailure(code, msg);
+                }
             });
         }
     }
@@ -254,14 +260,13 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
 
     private String getBaseFileContentString() {
         StringBuilder sb = new StringBuilder();
-        try {
-            FileInputStream fis = new FileInputStream(FileUtil.getFileLocation(mContext));
-            BufferedReader bf = new BufferedReader(new InputStreamReader(fis));
-            String str;
-            // readLine() drops line terminators, so the returned text has no line breaks and can
-            // be shorter than the downloaded string; patches are applied to this joined text.
-            while ((str = bf.readLine()) != null) {
-                sb.append(str);
+        try (FileInputStream fis = new FileInputStream(FileUtil.getFileLocation(mContext));
+             BufferedReader bf = new BufferedReader(new InputStreamReader(fis))) {
+            char[] str = new char[8192];
+            int length;
+            // Read as it is, line breaks included, so patches apply to the text the server diffed.
+            while ((length = bf.read(str)) != -1) {
+                sb.append(str, 0, length);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -278,16 +283,17 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
         String extra = mRepo.getStringById(code);
         try {
             if (args != null) {
-                Pattern reg = Pattern.compile("\\{[0-9]\\}");
+                Pattern reg = Pattern.compile("\\{([0-9])\\}");
                 Matcher matcher = reg.matcher(extra);
-                int i = 0;
                 // The matcher scans the original text while the string is rewritten, and replace()
-                // swaps every copy of the matched token. Arguments are used in match order, not by
-                // the digit, so "{1} of {0}" with ["a","b"] gives "a of b". Only single-digit
-                // tokens {0}..{9} match, and extra tokens beyond args.length stay untouched.
-                while (matcher.find() && i < args.length) {
-                    extra = extra.replace(matcher.toMatchResult().group(), args[i]);
-                    i++;
+                // swaps every copy of the matched token. Each token takes the argument its digit
+                // names, so "{1} of {0}" with ["a","b"] gives "b of a". Only single-digit tokens
+                // {0}..{9} match, and tokens with no argument at their index stay untouched.
+                while (matcher.find()) {
+                    int i = Integer.parseInt(matcher.group(1));
+                    if (i < args.length) {
+                        extra = extra.replace(matcher.group(), args[i]);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -354,23 +360,26 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
      * UI thread.
      */
     private void onDataRetrieved(final boolean isSuccess) {
-        if (isSuccess) {
-            ApiExecutorFactory.getHandlerExecutor().runAsync(new Runnable() {
-                @Override
-                public void run() {
-                    MemoryManager.getInstance().prepareDataSet(getAllData());
-                }
-            });
-        }
-        // The listener is posted separately and does not wait for prepareDataSet to finish.
-        ApiExecutorFactory.getHandlerExecutor().runOnUiThread(new Runnable() {
+        final Runnable notifyListener = new Runnable() {
             @Override
             public void run() {
                 if (mLoadingListener != null) {
                     mLoadingListener.onDataRetrieved(isSuccess);
                 }
             }
-        });
+        };
+        if (isSuccess) {
+            ApiExecutorFactory.getHandlerExecutor().runAsync(new Runnable() {
+                @Override
+                public void run() {
+                    MemoryManager.getInstance().prepareDataSet(getAllData());
+                    // The listener hears of success only once the data is in memory.
+                    ApiExecutorFactory.getHandlerExecutor().runOnUiThread(notifyListener);
+                }
+            });
+        } else {
+            ApiExecutorFactory.getHandlerExecutor().runOnUiThread(notifyListener);
+        }
     }
 
     public void updateLanguage(String language) {
