@@ -262,11 +262,11 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
         StringBuilder sb = new StringBuilder();
         try (FileInputStream fis = new FileInputStream(FileUtil.getFileLocation(mContext));
              BufferedReader bf = new BufferedReader(new InputStreamReader(fis))) {
-            char[] str = new char[8192];
-            int length;
+            char[] buffer = new char[8192];
+            int read;
             // Read as it is, line breaks included, so patches apply to the text the server diffed.
-            while ((length = bf.read(str)) != -1) {
-                sb.append(str, 0, length);
+            while ((read = bf.read(buffer)) != -1) {
+                sb.append(buffer, 0, read);
             }
         } catch (Exception e) {
             e.printStackTrace();
