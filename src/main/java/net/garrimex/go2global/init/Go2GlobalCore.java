@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.garrimex.go2global.common.Const;
 import net.garrimex.go2global.common.Go2GlobalContext;
+import net.garrimex.go2global.common.IntentValues;
 import net.garrimex.go2global.config.UserConfig;
 import net.garrimex.go2global.logic.callback.OnTranslationPreparedListener;
 import net.garrimex.go2global.logic.presenter.InitPresenter;
@@ -167,7 +168,7 @@ public class Go2GlobalCore {
         if (!checkSdkInitStatus()) return;
 
         Intent intent = new Intent(mContext, EvaluateActivity.class);
-        intent.putExtra("evaluate_code", code);
+        intent.putExtra(IntentValues.EVALUATE_CODE, code);
 
         // mandatory for activity run from non-activity context
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

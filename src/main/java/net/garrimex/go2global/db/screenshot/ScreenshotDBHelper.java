@@ -12,6 +12,7 @@ import net.garrimex.go2global.base.db.DropAndCreateDatabaseHelper;
 import net.garrimex.go2global.base.db.IDatabaseContract;
 import net.garrimex.go2global.base.db.IMigrateContract;
 import net.garrimex.go2global.common.Go2GlobalContext;
+import net.garrimex.go2global.db.screenshot.table.ScreenshotTable;
 
 /**
  * Singleton helper for the "ScreenshotDB" database, which holds the single screenshot_table.
@@ -19,17 +20,16 @@ import net.garrimex.go2global.common.Go2GlobalContext;
 public class ScreenshotDBHelper extends BaseSQLiteHelper {
 
     /**
-     * create_time is UNIQUE, so a second insert with the same timestamp is rejected. The table and
-     * column names are repeated as literals in ScreenshotDBController and must stay identical.
+     * create_time is UNIQUE, so a second insert with the same timestamp is rejected.
      */
     private static final String CREATE_TRANS_TABLE =
-            "CREATE TABLE screenshot_table ("
-                    + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + "panel_id TEXT, "
-                    + "file_name TEXT, "
-                    + "create_time INTEGER UNIQUE, "
-                    + "saved_path TEXT, "
-                    + "related_codes TEXT);";
+            "CREATE TABLE " + ScreenshotTable.TABLE_NAME + " ("
+                    + ScreenshotTable.Columns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + ScreenshotTable.Columns.PANEL_ID + " TEXT, "
+                    + ScreenshotTable.Columns.FILE_NAME + " TEXT, "
+                    + ScreenshotTable.Columns.CREATE_TIME + " INTEGER UNIQUE, "
+                    + ScreenshotTable.Columns.SAVED_PATH + " TEXT, "
+                    + ScreenshotTable.Columns.RELATED_CODES + " TEXT);";
 
 
     private ScreenshotDBHelper(Context context, IDatabaseContract databaseContract) {
@@ -70,7 +70,7 @@ public class ScreenshotDBHelper extends BaseSQLiteHelper {
 
             @Override
             public List<String> getTableNames() {
-                return Collections.singletonList("screenshot_table");
+                return Collections.singletonList(ScreenshotTable.TABLE_NAME);
             }
 
             @Override

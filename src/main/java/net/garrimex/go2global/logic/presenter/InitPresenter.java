@@ -52,6 +52,7 @@ import net.garrimex.go2global.ui.activity.SelectScreenshotActivity;
 import net.garrimex.go2global.ui.floatwindow.FloatActivity;
 import net.garrimex.go2global.ui.floatwindow.FloatWindow;
 import net.garrimex.go2global.ui.floatwindow.FloatWindowImpl;
+import net.garrimex.go2global.ui.floatwindow.Screen;
 import net.garrimex.go2global.utils.ListUtil;
 import net.garrimex.go2global.utils.LocaleUtil;
 import net.garrimex.go2global.utils.PageCodeMappingHelper;
@@ -442,11 +443,11 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
 
         int orientation = mContext.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            builder.setX(0, 1.0f)
-                    .setY(1, 0.60f);
+            builder.setX(Screen.width, 1.0f)
+                    .setY(Screen.height, 0.60f);
         } else {
-            builder.setX(0, 1.0f)
-                    .setY(1, 0.60f);
+            builder.setX(Screen.width, 1.0f)
+                    .setY(Screen.height, 0.60f);
         }
         builder.build();
 
@@ -504,11 +505,11 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
     private FloatWindow.B setPosition(FloatWindow.B builder, boolean isUploadScreenshot) {
         int orientation = mContext.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            builder.setX(0, 1.0f)
-                    .setY(1, isUploadScreenshot ? 0.80f : 0.70f);
+            builder.setX(Screen.width, 1.0f)
+                    .setY(Screen.height, isUploadScreenshot ? 0.80f : 0.70f);
         } else {
-            builder.setX(0, 1.0f)
-                    .setY(1, isUploadScreenshot ? 0.55f : 0.65f);
+            builder.setX(Screen.width, 1.0f)
+                    .setY(Screen.height, isUploadScreenshot ? 0.55f : 0.65f);
         }
         return builder;
     }

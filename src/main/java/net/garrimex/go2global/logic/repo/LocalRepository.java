@@ -34,8 +34,7 @@ public class LocalRepository extends AbsRepository {
         // these strings too.
         updateConst("Const.APP_KEY", appKey);
         updateConst("Const.TARGET_LAN", tarLan);
-        // Build type is stored as "1" for debug and "2" otherwise.
-        updateConst("Const.BUILD_TYPE", isBuildDebug ? "1" : "2");
+        updateConst("Const.BUILD_TYPE", isBuildDebug ? Const.BUILD_TYPE_DEBUG : Const.BUILD_TYPE_RELEASE);
         updateAPI("API.HOST_URL", isInternationalizing ? API.HOST_URL_GLOBAL : API.HOST_URL_CN);
 
         // 记录App版本号

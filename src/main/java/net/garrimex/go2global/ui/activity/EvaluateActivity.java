@@ -11,12 +11,13 @@ import androidx.appcompat.widget.AppCompatButton;
 import net.garrimex.go2global.R;
 import net.garrimex.go2global.base.ui.BaseActivity;
 import net.garrimex.go2global.common.Const;
+import net.garrimex.go2global.common.IntentValues;
 import net.garrimex.go2global.init.Go2GlobalCore;
 import net.garrimex.go2global.logic.presenter.EvaluatePresenter;
 import net.garrimex.go2global.ui.widgets.G2GRatingBar;
 
 /**
- * Screen for rating one string entry, identified by the "evaluate_code" intent extra. It shows the
+ * Screen for rating one string entry, identified by the IntentValues.EVALUATE_CODE extra. It shows the
  * entry's source text next to what getStringInternal returns for the same code.
  */
 public class EvaluateActivity extends BaseActivity<EvaluatePresenter> {
@@ -45,12 +46,12 @@ public class EvaluateActivity extends BaseActivity<EvaluatePresenter> {
         mTvSource = findViewById(R.id.tv_source);
         mTvTarget = findViewById(R.id.tv_target);
         mBtnSubmit = findViewById(R.id.btn_submit);
-        evaluateCode = getIntent().getStringExtra("evaluate_code");
+        evaluateCode = getIntent().getStringExtra(IntentValues.EVALUATE_CODE);
         // The presenter answers through onStringRetrieved, which fills the code, source and target
         // views.
         mPresenter.getStringByCode(evaluateCode);
-        // When BUILD_TYPE is "1", submitting stays disabled whatever the lookup returns.
-        if ("1".equals(Const.BUILD_TYPE)) {
+        // In a debug build, submitting stays disabled whatever the lookup returns.
+        if (Const.BUILD_TYPE_DEBUG.equals(Const.BUILD_TYPE)) {
             forbiddenSubmit("Debug 模式下不支持该功能");
         }
     }

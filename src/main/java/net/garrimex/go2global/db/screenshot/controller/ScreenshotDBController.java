@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import net.garrimex.go2global.data.model.ScreenshotDBEntity;
 import net.garrimex.go2global.db.screenshot.ScreenshotDBHelper;
+import net.garrimex.go2global.db.screenshot.table.ScreenshotTable;
 
 public class ScreenshotDBController {
 
@@ -25,17 +26,17 @@ public class ScreenshotDBController {
      */
     public void storeScreenshot(String pageId, long timeStamp, String screenshotSavedPath, String relatedCodesJSON) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        database.insert("screenshot_table", null, getScreenshotValue(pageId, timeStamp, screenshotSavedPath, relatedCodesJSON));
+        database.insert(ScreenshotTable.TABLE_NAME, null, getScreenshotValue(pageId, timeStamp, screenshotSavedPath, relatedCodesJSON));
     }
 
     private ContentValues getScreenshotValue(String pageId, long timeStamp, String screenshotSavedPath, String relatedCodesJSON) {
         ContentValues value = new ContentValues();
-        value.put("panel_id", pageId);
+        value.put(ScreenshotTable.Columns.PANEL_ID, pageId);
         // file_name is derived from the page and time; for example, "home" and 42 give "home_42".
-        value.put("file_name", pageId + "_" + timeStamp);
-        value.put("create_time", timeStamp);
-        value.put("saved_path", screenshotSavedPath);
-        value.put("related_codes", relatedCodesJSON);
+        value.put(ScreenshotTable.Columns.FILE_NAME, pageId + "_" + timeStamp);
+        value.put(ScreenshotTable.Columns.CREATE_TIME, timeStamp);
+        value.put(ScreenshotTable.Columns.SAVED_PATH, screenshotSavedPath);
+        value.put(ScreenshotTable.Columns.RELATED_CODES, relatedCodesJSON);
         return value;
     }
 
@@ -59,13 +60,13 @@ public class ScreenshotDBController {
             Cursor cursor = null;
             try {
                 SQLiteDatabase database = dbHelper.getReadableDatabase();
-                cursor = database.query("screenshot_table", null, "saved_path = ?",
+                cursor = database.query(ScreenshotTable.TABLE_NAME, null, ScreenshotTable.Columns.SAVED_PATH + " = ?",
                         new String[]{imageSavedAbsolutePath}, null, null, null);
                 if (cursor.moveToFirst()) {
-                    String fileName = cursor.getString(cursor.getColumnIndex("file_name"));
-                    String panelId = cursor.getString(cursor.getColumnIndex("panel_id"));
-                    long createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
-                    String relatedCodes = cursor.getString(cursor.getColumnIndex("related_codes"));
+                    String fileName = cursor.getString(cursor.getColumnIndex(ScreenshotTable.Columns.FILE_NAME));
+                    String panelId = cursor.getString(cursor.getColumnIndex(ScreenshotTable.Columns.PANEL_ID));
+                    long createTime = cursor.getLong(cursor.getColumnIndex(ScreenshotTable.Columns.CREATE_TIME));
+                    String relatedCodes = cursor.getString(cursor.getColumnIndex(ScreenshotTable.Columns.RELATED_CODES));
                     return new ScreenshotDBEntity(fileName, panelId, createTime, relatedCodes);
                 }
             } catch (Exception e) {
@@ -89,14 +90,14 @@ public class ScreenshotDBController {
             Cursor cursor = null;
             try {
                 SQLiteDatabase database = dbHelper.getReadableDatabase();
-                cursor = database.query("screenshot_table", null, "saved_path = ?",
+                cursor = database.query(ScreenshotTable.TABLE_NAME, null, ScreenshotTable.Columns.SAVED_PATH + " = ?",
                         new String[]{imageSavedAbsolutePath}, null, null, null);
                 if (cursor.moveToFirst()) {
-                    String panelId = cursor.getString(cursor.getColumnIndex("panel_id"));
-                    long createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
-                    database.update("screenshot_table",
+                    String panelId = cursor.getString(cursor.getColumnIndex(ScreenshotTable.Columns.PANEL_ID));
+                    long createTime = cursor.getLong(cursor.getColumnIndex(ScreenshotTable.Columns.CREATE_TIME));
+                    database.update(ScreenshotTable.TABLE_NAME,
                             getScreenshotValue(panelId, createTime, imageSavedAbsolutePath, correctedRelatedCodes),
-                            "saved_path = ?", new String[]{imageSavedAbsolutePath});
+                            ScreenshotTable.Columns.SAVED_PATH + " = ?", new String[]{imageSavedAbsolutePath});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -117,11 +118,11 @@ public class ScreenshotDBController {
             Cursor cursor = null;
             try {
                 SQLiteDatabase database = dbHelper.getReadableDatabase();
-                cursor = database.query("screenshot_table", null, "saved_path = ?",
+                cursor = database.query(ScreenshotTable.TABLE_NAME, null, ScreenshotTable.Columns.SAVED_PATH + " = ?",
                         new String[]{imageSavedAbsolutePath}, null, null, null);
                 if (cursor.moveToFirst()) {
-                    database.delete("screenshot_table",
-                            "saved_path = ?", new String[]{imageSavedAbsolutePath});
+                    database.delete(ScreenshotTable.TABLE_NAME,
+                            ScreenshotTable.Columns.SAVED_PATH + " = ?", new String[]{imageSavedAbsolutePath});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
