@@ -215,7 +215,7 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
      */
     private boolean isPatchSuccess(Object object) {
         for (boolean b : ((boolean[]) object)) {
-            if (b == false) {
+            if (!b) {
                 return false;
             }
         }
@@ -451,8 +451,7 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
         }
         builder.build();
 
-        FloatWindowImpl floatWindow = (FloatWindowImpl) FloatWindow
-                .get("autoTakeScreenshot");
+        FloatWindowImpl floatWindow = FloatWindow.get("autoTakeScreenshot");
         // The window is shown only if the builder registered it under this tag.
         if (null != floatWindow) {
             floatWindow.show();
@@ -491,8 +490,7 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
                 .setTag(tag);
         setPosition(builder, isUploadScreenshot).build();
 
-        FloatWindowImpl floatWindow = (FloatWindowImpl) FloatWindow
-                .get(tag);
+        FloatWindowImpl floatWindow = FloatWindow.get(tag);
         if (null != floatWindow) {
             floatWindow.show();
         }

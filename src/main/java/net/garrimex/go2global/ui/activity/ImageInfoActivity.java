@@ -59,8 +59,7 @@ public class ImageInfoActivity extends BaseActivity {
         ArrayList<CodeEntity> codeList = new ArrayList<>();
         // The image path is the lookup key for the record, and the same path is used when codes
         // are written back.
-        String condition = imagePath;
-        ScreenshotDBEntity screenshotInfo = Go2GlobalDBHelper.getInstance().getTargetScreenshotInfo(condition);
+        ScreenshotDBEntity screenshotInfo = Go2GlobalDBHelper.getInstance().getTargetScreenshotInfo(imagePath);
         if (screenshotInfo != null) {
             relatedCodes = screenshotInfo.getRelatedCodes();
         }
