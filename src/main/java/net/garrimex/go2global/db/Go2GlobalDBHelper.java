@@ -40,8 +40,7 @@ public class Go2GlobalDBHelper {
     }
 
     public void updateRelatedCodes(String imagePath, String updatedCodes) {
-        // Delegates to the controller's deleteRelatedCodes with both arguments as given.
-        mScreenDBController.deleteRelatedCodes(imagePath, updatedCodes);
+        mScreenDBController.updateRelatedCodes(imagePath, updatedCodes);
     }
 
     public void deleteScreenshotRecord(String imagePath) {
@@ -53,8 +52,7 @@ public class Go2GlobalDBHelper {
     }
 
     public void clearSamplingResultDatabase() {
-        // Delegates to clearTranslationDatabase on the sampling controller.
-        mSamplingDBController.clearTranslationDatabase();
+        mSamplingDBController.clearSamplingDatabase();
     }
 
     public JsonArray getStatisticResult() {

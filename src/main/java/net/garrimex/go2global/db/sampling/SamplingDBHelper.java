@@ -24,7 +24,7 @@ public class SamplingDBHelper extends BaseSQLiteHelper {
      * CODE has no UNIQUE constraint, so keeping one row per code depends on SamplingDBController
      * updating an existing row instead of inserting a new one.
      */
-    private static final String CREATE_TRANS_TABLE =
+    private static final String CREATE_SAMPLING_TABLE =
             "CREATE TABLE " + SamplingTable.TABLE_NAME + " ("
                     + SamplingTable.Columns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + SamplingTable.Columns.CODE + " TEXT, "
@@ -60,7 +60,7 @@ public class SamplingDBHelper extends BaseSQLiteHelper {
 
             @Override
             public List<String> getCreateTableQueries() {
-                return Collections.singletonList(CREATE_TRANS_TABLE);
+                return Collections.singletonList(CREATE_SAMPLING_TABLE);
             }
 
             @Override

@@ -22,7 +22,7 @@ public class ScreenshotDBHelper extends BaseSQLiteHelper {
     /**
      * create_time is UNIQUE, so a second insert with the same timestamp is rejected.
      */
-    private static final String CREATE_TRANS_TABLE =
+    private static final String CREATE_SCREENSHOT_TABLE =
             "CREATE TABLE " + ScreenshotTable.TABLE_NAME + " ("
                     + ScreenshotTable.Columns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + ScreenshotTable.Columns.PANEL_ID + " TEXT, "
@@ -58,7 +58,7 @@ public class ScreenshotDBHelper extends BaseSQLiteHelper {
 
             @Override
             public List<String> getCreateTableQueries() {
-                return Collections.singletonList(CREATE_TRANS_TABLE);
+                return Collections.singletonList(CREATE_SCREENSHOT_TABLE);
             }
 
             @Override

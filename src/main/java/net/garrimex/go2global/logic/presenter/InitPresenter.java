@@ -435,7 +435,7 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
                 }
             }
         });
-        FloatWindow.B builder = FloatWindow.with(mContext)
+        FloatWindow.Builder builder = FloatWindow.with(mContext)
                 .setView(txtWindow)
                 .setFilter(false, g2gActivities)
                 .setMoveType(3)
@@ -483,7 +483,7 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
             }
         });
 
-        FloatWindow.B builder = FloatWindow.with(mContext)
+        FloatWindow.Builder builder = FloatWindow.with(mContext)
                 .setView(txtWindow)
                 .setFilter(false, g2gActivities)
                 .setMoveType(3)
@@ -500,7 +500,7 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
      * The two buttons get different heights in each orientation so they do not sit on the same
      * spot.
      */
-    private FloatWindow.B setPosition(FloatWindow.B builder, boolean isUploadScreenshot) {
+    private FloatWindow.Builder setPosition(FloatWindow.Builder builder, boolean isUploadScreenshot) {
         int orientation = mContext.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             builder.setX(Screen.width, 1.0f)

@@ -58,8 +58,8 @@ public class ScreenshotPresenter extends AbsPresenter<SelectScreenshotActivity, 
             @Override
             public void run() {
                 //扫描图片
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mResolver = mView.getContentResolver();
+                Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                ContentResolver resolver = mView.getContentResolver();
                 String[] projImage = {
                         MediaStore.Images.Media._ID
                         , MediaStore.Images.Media.DATA
@@ -73,15 +73,15 @@ public class ScreenshotPresenter extends AbsPresenter<SelectScreenshotActivity, 
                 String[] selectionArgs = {Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/go2global/%"};
                 // Newest first, and entities are appended in cursor order, so each group's list
                 // keeps that descending order.
-                Cursor mCursor = mResolver.query(mImageUri, projImage, selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED + " desc");
+                Cursor cursor = resolver.query(imageUri, projImage, selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED + " desc");
                 // With a null cursor nothing is posted, so the view is left unchanged.
-                if (mCursor != null) {
+                if (cursor != null) {
 
                     HashMap<String, List<ScreenshotEntity>> map = new HashMap<>();
-                    while (mCursor.moveToNext()) {
-                        String path = mCursor.getString(mCursor.getColumnIndex(projImage[1]));
-                        String displayName = mCursor.getString(mCursor.getColumnIndex(projImage[3]));
-                        long dateTime = mCursor.getLong(mCursor.getColumnIndex(projImage[2]));
+                    while (cursor.moveToNext()) {
+                        String path = cursor.getString(cursor.getColumnIndex(projImage[1]));
+                        String displayName = cursor.getString(cursor.getColumnIndex(projImage[3]));
+                        long dateTime = cursor.getLong(cursor.getColumnIndex(projImage[2]));
                         // All images whose DATE_ADDED formats to the same key share one group.
                         String key = DateFormatUtil.dateFormat(dateTime);
                         List<ScreenshotEntity> entities = map.get(key);
@@ -121,7 +121,7 @@ public class ScreenshotPresenter extends AbsPresenter<SelectScreenshotActivity, 
 
                     // The posted list holds only values already read, so closing here does not
                     // affect it.
-                    mCursor.close();
+                    cursor.close();
                 }
 
             }

@@ -74,8 +74,8 @@ public class LocalRepository extends AbsRepository {
     /**
      * 更新配置文件名
      */
-    public void updateConstData(InitEntity path) {
-        String[] splitArr = path.getFilePath().split("/");
+    public void updateConstData(InitEntity initEntity) {
+        String[] splitArr = initEntity.getFilePath().split("/");
         // Last path segment, e.g. "files/zh.json" gives "zh.json". Names not ending in ".json"
         // leave TRANSLATION_FILE unchanged.
         String fileName = splitArr[splitArr.length - 1];

@@ -49,13 +49,13 @@ public class ScreenShotHelper {
   private ScreenShotHelper() {}
 
   public static ScreenShotHelper getInstance() {
-    return ScreenRecordUtilHolder.SCREEN_HELPER;
+    return LazyHolder.SCREEN_HELPER;
   }
 
   /**
    * Holder class: the single instance is created on the first getInstance call.
    */
-  private static class ScreenRecordUtilHolder {
+  private static class LazyHolder {
     private static final ScreenShotHelper SCREEN_HELPER = new ScreenShotHelper();
   }
 
@@ -143,10 +143,10 @@ public class ScreenShotHelper {
     // releaseResources.
     mMediaProjection = mMediaProjectionManager.getMediaProjection(Activity.RESULT_OK, requestData);
     createVirtualDisplay();
-    Bitmap mBitmap = getCaptureBitmap();
+    Bitmap bitmap = getCaptureBitmap();
 
     GlobalScreenshot globalScreenshot = new GlobalScreenshot(context);
-    globalScreenshot.takeScreenshot(mBitmap, fileName, callback);
+    globalScreenshot.takeScreenshot(bitmap, fileName, callback);
 
     releaseResources();
   }

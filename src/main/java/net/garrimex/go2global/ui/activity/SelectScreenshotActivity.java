@@ -182,10 +182,10 @@ public class SelectScreenshotActivity extends BaseActivity<ScreenshotPresenter> 
         if (!isFinishing()) {
             outer:
             for (ScreenshotGroupEntity groupData : mAdapter.getDataList()) {
-                for (Iterator<ScreenshotEntity> iterator1 = groupData.getScreenshots().iterator(); iterator1.hasNext(); ) {
-                    ScreenshotEntity data = iterator1.next();
+                for (Iterator<ScreenshotEntity> iterator = groupData.getScreenshots().iterator(); iterator.hasNext(); ) {
+                    ScreenshotEntity data = iterator.next();
                     if (data.getPath().equals(file.getPath())) {
-                        iterator1.remove();
+                        iterator.remove();
                         mAdapter.getSelectedImages().remove(data);
                         // Paths are treated as unique, so the search stops at the first match in
                         // any group.

@@ -17,11 +17,11 @@ public class FloatWindow {
         return sFloatWindows.get(tag);
     }
 
-    public static B with(Context context) {
-        return new B(context.getApplicationContext());
+    public static Builder with(Context context) {
+        return new Builder(context.getApplicationContext());
     }
 
-    public static class B {
+    public static class Builder {
         final Context mApplicationContext;
         View mView;
         int mMoveType;
@@ -31,11 +31,11 @@ public class FloatWindow {
         Class[] mActivities;
         String mTag;
 
-        private B(Context applicationContext) {
+        private Builder(Context applicationContext) {
             mApplicationContext = applicationContext;
         }
 
-        public B setView(View view) {
+        public Builder setView(View view) {
             mView = view;
             return this;
         }
@@ -44,7 +44,7 @@ public class FloatWindow {
          * @param show       whether the window shows or hides on the given activities
          * @param activities the activities the filter applies to
          */
-        public B setFilter(boolean show, Class... activities) {
+        public Builder setFilter(boolean show, Class... activities) {
             mShow = show;
             mActivities = activities;
             return this;
@@ -53,12 +53,12 @@ public class FloatWindow {
         /**
          * @param moveType 0 keeps the window where it is; any other type lets the user drag it
          */
-        public B setMoveType(int moveType) {
+        public Builder setMoveType(int moveType) {
             mMoveType = moveType;
             return this;
         }
 
-        public B setTag(String tag) {
+        public Builder setTag(String tag) {
             mTag = tag;
             return this;
         }
@@ -67,12 +67,12 @@ public class FloatWindow {
          * @param screenType Screen.width or Screen.height
          * @param ratio      the share of that length
          */
-        public B setX(int screenType, float ratio) {
+        public Builder setX(int screenType, float ratio) {
             xOffset = (int) (screenLength(screenType) * ratio);
             return this;
         }
 
-        public B setY(int screenType, float ratio) {
+        public Builder setY(int screenType, float ratio) {
             yOffset = (int) (screenLength(screenType) * ratio);
             return this;
         }

@@ -16,15 +16,15 @@ import android.view.WindowManager;
  */
 public class FloatWindowImpl {
 
-    private final FloatWindow.B mB;
+    private final FloatWindow.Builder mBuilder;
     private final WindowManager mWindowManager;
     private final WindowManager.LayoutParams mParams;
     private boolean isShow;
     private boolean isPermissionAsked;
 
-    FloatWindowImpl(FloatWindow.B b) {
-        mB = b;
-        mWindowManager = (WindowManager) b.mApplicationContext.getSystemService(Context.WINDOW_SERVICE);
+    FloatWindowImpl(FloatWindow.Builder builder) {
+        mBuilder = builder;
+        mWindowManager = (WindowManager) builder.mApplicationContext.getSystemService(Context.WINDOW_SERVICE);
         mParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -34,9 +34,9 @@ public class FloatWindowImpl {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         mParams.gravity = Gravity.START | Gravity.TOP;
-        mParams.x = b.xOffset;
-        mParams.y = b.yOffset;
-        new FloatLifecycleNew(b.mApplicationContext, b.mShow, b.mActivities, new LifecycleListener() {
+        mParams.x = builder.xOffset;
+        mParams.y = builder.yOffset;
+        new FloatLifecycleNew(builder.mApplicationContext, builder.mShow, builder.mActivities, new LifecycleListener() {
             @Override
             public void onShow() {
                 show();
@@ -52,7 +52,7 @@ public class FloatWindowImpl {
                 hide();
             }
         });
-        if (b.mMoveType != 0) {
+        if (builder.mMoveType != 0) {
             initTouchEvent();
         }
     }
@@ -61,12 +61,12 @@ public class FloatWindowImpl {
         if (isShow) {
             return;
         }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(mB.mApplicationContext)) {
-            mWindowManager.addView(mB.mView, mParams);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(mBuilder.mApplicationContext)) {
+            mWindowManager.addView(mBuilder.mView, mParams);
             isShow = true;
         } else if (!isPermissionAsked) {
             isPermissionAsked = true;
-            FloatActivity.request(mB.mApplicationContext, new PermissionListener() {
+            FloatActivity.request(mBuilder.mApplicationContext, new PermissionListener() {
                 @Override
                 public void onSuccess() {
                     show();
@@ -74,7 +74,7 @@ public class FloatWindowImpl {
 
                 @Override
                 public void onFail() {
-                    LogUtil.e("overlay permission refused, float window " + mB.mTag + " not shown");
+                    LogUtil.e("overlay permission refused, float window " + mBuilder.mTag + " not shown");
                 }
             });
         }
@@ -82,7 +82,7 @@ public class FloatWindowImpl {
 
     public void hide() {
         if (isShow) {
-            mWindowManager.removeView(mB.mView);
+            mWindowManager.removeView(mBuilder.mView);
             isShow = false;
         }
     }
@@ -91,8 +91,8 @@ public class FloatWindowImpl {
      * Drags the window with the finger; a touch that did not move stays a click.
      */
     private void initTouchEvent() {
-        final int touchSlop = ViewConfiguration.get(mB.mApplicationContext).getScaledTouchSlop();
-        mB.mView.setOnTouchListener(new View.OnTouchListener() {
+        final int touchSlop = ViewConfiguration.get(mBuilder.mApplicationContext).getScaledTouchSlop();
+        mBuilder.mView.setOnTouchListener(new View.OnTouchListener() {
             private float downX;
             private float downY;
             private int startX;

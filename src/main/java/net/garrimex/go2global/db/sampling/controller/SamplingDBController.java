@@ -26,7 +26,7 @@ public class SamplingDBController {
      */
     private String samplingLanguage;
 
-    public void clearTranslationDatabase() {
+    public void clearSamplingDatabase() {
         dbHelper.clearDatabase();
         samplingLanguage = null;
     }

@@ -16,7 +16,7 @@ public class ScreenshotDBController {
     /**
      * Drops and recreates screenshot_table, removing every stored screenshot row.
      */
-    public void clearTranslationDatabase() {
+    public void clearScreenshotDatabase() {
         dbHelper.clearDatabase();
     }
 
@@ -85,7 +85,7 @@ public class ScreenshotDBController {
      * panel_id and create_time are read back first, so file_name is rebuilt unchanged. An empty
      * path does nothing.
      */
-    public void deleteRelatedCodes(String imageSavedAbsolutePath, String correctedRelatedCodes) {
+    public void updateRelatedCodes(String imageSavedAbsolutePath, String correctedRelatedCodes) {
         if (!TextUtils.isEmpty(imageSavedAbsolutePath)) {
             Cursor cursor = null;
             try {
